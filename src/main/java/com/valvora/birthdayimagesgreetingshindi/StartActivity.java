@@ -248,7 +248,7 @@ public class StartActivity extends AppCompatActivity {
                                 this);
                         builder.setTitle(settings.getString("app_update_title")).setMessage(settings.getString("app_update_message")).setCancelable(false).setPositiveButton("Update", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                appHelper.openStore(appName);
+                                appHelper.openStore(appHelper.getAppPackage());
                             }
                         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
