@@ -40,8 +40,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -51,7 +51,7 @@ public class StartActivityTest {
     private String apiUrl;
     private HttpServer server;
     private String answer = "{\"status\":\"fail\"}";
-    private final List<String> requests = new ArrayList<String>();
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
 
     private static String app(String name, String pkg) {
         return "{\"Application\":{\"name\":\"" + name + "\",\"icon\":\"ICON\",\"package_name\":\"" + pkg + "\"}}";
