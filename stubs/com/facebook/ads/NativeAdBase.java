@@ -16,6 +16,11 @@ public abstract class NativeAdBase implements Ad {
         this.listener = listener;
     }
 
+    /** Drops the listener, so a load still under way reaches no screen. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -120,9 +120,11 @@ public class StartActivity extends AppCompatActivity {
                                 appItems.add(item);
                             }else{
                                 fetchAppsFromServer();
+                                break;
                             }
                         }else{
                             fetchAppsFromServer();
+                            break;
                         }
                     }
                 } catch (JSONException e) {
@@ -175,6 +177,8 @@ public class StartActivity extends AppCompatActivity {
                         editor.putString(DATE_KEY, now);
                         editor.commit();
 
+                        // The server's list replaces whatever the cache had put on the grid.
+                        appItems.clear();
                         for (int i = 0; i < appsArray.length(); i++) {
                             JSONObject obj = appsArray.getJSONObject(i);
                             appKey = obj.getJSONObject("Application");
@@ -388,6 +392,14 @@ public class StartActivity extends AppCompatActivity {
 
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -37,36 +37,42 @@ public class ViewImageActivity extends AppCompatActivity {
     Bitmap bitmap;
     File savedFile;
     AppActions appHelper;
+    NativeBannerAd nativeBannerAd;
 
     /**
      * Writes a JPEG at quality 100 to <external storage>/<app_title>/FILENAME-n.jpg, where n is
-     * 0..9999 (for example FILENAME-4821.jpg). A file with the same name is deleted and replaced.
-     * A media scan broadcast then follows so the gallery can list it.
+     * 0..9999 (for example FILENAME-4821.jpg), drawn again while a file of that name exists.
+     * Only after a complete write do the toast and a media scan broadcast follow, so the gallery
+     * can list it.
      */
     public void saveImage(Bitmap bitmap2) {
         String root = Environment.getExternalStorageDirectory().toString();
         File file = new File(root + "/" + getResources().getString(R.string.app_title));
         file.mkdirs();
-        String nImage = "FILENAME-" + new Random().nextInt(10000) + ".jpg";
-        savedFile = new File(file, nImage);
-        if (savedFile.exists()) {
-            savedFile.delete();
-        }
+        do {
+            String nImage = "FILENAME-" + new Random().nextInt(10000) + ".jpg";
+            savedFile = new File(file, nImage);
+        } while (savedFile.exists());
+        boolean saved = false;
         try {
             FileOutputStream out = new FileOutputStream(savedFile);
-            bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            Toast.makeText(getApplicationContext(), "Image Saved Successfully...", Toast.LENGTH_SHORT).show();
+            if (!bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("The JPEG was not written");
+            }
             out.flush();
             out.close();
+            saved = true;
+            Toast.makeText(getApplicationContext(), "Image Saved Successfully...", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (savedFile.getPath() != null) {
+        if (saved) {
             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
             intent.setData(Uri.fromFile(savedFile));
             getApplicationContext().sendBroadcast(intent);
             return;
         }
+        Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
         Log.d("Data", "Save Image Again");
     }
 
@@ -87,7 +93,7 @@ public class ViewImageActivity extends AppCompatActivity {
         // its own.
         bitmap = BitmapFactory.decodeResource(getResources(), ContentData.birthdayImages[position.intValue()].intValue());
         try {
-            final NativeBannerAd nativeBannerAd = new NativeBannerAd(this, getString(R.string.single_native_banner));
+            nativeBannerAd = new NativeBannerAd(this, getString(R.string.single_native_banner));
             nativeBannerAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
@@ -126,6 +132,14 @@ public class ViewImageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_saveshare, menu);
         // Items 1 to 3 are added in code. Their ids must not collide with R.id values from
@@ -161,10 +175,14 @@ public class ViewImageActivity extends AppCompatActivity {
                 File cachePath = new File(getApplicationContext().getExternalCacheDir(), "toshare.png");
                 try {
                     FileOutputStream stream = new FileOutputStream(cachePath);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                        throw new IOException("The PNG was not written");
+                    }
                     stream.flush();
                     stream.close();
                 } catch (IOException e) {
+                    Toast.makeText(getApplicationContext(), "Image could not be shared", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 appHelper.shareFile(cachePath, true);
 
@@ -174,10 +192,14 @@ public class ViewImageActivity extends AppCompatActivity {
                 File cachePath = new File(getApplicationContext().getExternalCacheDir(), "toshare.png");
                 try {
                     FileOutputStream stream = new FileOutputStream(cachePath);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                        throw new IOException("The PNG was not written");
+                    }
                     stream.flush();
                     stream.close();
                 } catch (IOException e) {
+                    Toast.makeText(getApplicationContext(), "Image could not be shared", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 appHelper.shareFile(cachePath, false);
 

@@ -29,6 +29,7 @@ import com.valvora.birthdayimagesgreetingshindi.content.ContentData;
 public class ViewQuotesActivity extends AppCompatActivity {
     AppActions appHelper;
     Integer position;
+    NativeAd nativeAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
         TextView banMsgPos = (TextView) findViewById(R.id.quoteSingle);
         banMsgPos.setText(ContentData.greetingMessages[position.intValue()]);
         try {
-            final NativeAd nativeAd = new NativeAd(this, getString(R.string.single_native));
+            nativeAd = new NativeAd(this, getString(R.string.single_native));
             nativeAd.setAdListener(new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
@@ -79,6 +80,14 @@ public class ViewQuotesActivity extends AppCompatActivity {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -127,7 +136,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Quote copied!!!", 1).show();
                     break;
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "Quote copied!!!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Quote could not be copied", 1).show();
                     break;
 
                 }
