@@ -73,7 +73,7 @@ public class StartActivity extends AppCompatActivity {
     public static String CONTACT_EMAIL = "developer@mail.example";
 
     private List<AppItem> appItems = new ArrayList<AppItem>();
-    private StartActivity.AppListAdapter adapter;
+    private AppListAdapter adapter;
     GridView appGrid;
     ProgressBar loader;
     Button startButton;
@@ -278,10 +278,10 @@ public class StartActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_start);
         AudienceNetworkAds.initialize(this);
-        appGrid = (GridView) findViewById(R.id.app_list);
-        loader = (ProgressBar) findViewById(R.id.app_loader);
-        startButton = (Button) findViewById(R.id.start);
-        rateButton = (Button) findViewById(R.id.rate);
+        appGrid = findViewById(R.id.app_list);
+        loader = findViewById(R.id.app_loader);
+        startButton = findViewById(R.id.start);
+        rateButton = findViewById(R.id.rate);
 
         appName = appHelper.getAppName();
         appCode = appHelper.getAppCode();
@@ -298,7 +298,7 @@ public class StartActivity extends AppCompatActivity {
             // This queue serves only the app list request. Icons go through VolleyManager's own
             // queue.
             requestQueue = Volley.newRequestQueue(this);
-            adapter = new StartActivity.AppListAdapter(this, appItems);
+            adapter = new AppListAdapter(this, appItems);
             appGrid.setAdapter(adapter);
             // The adapter is attached before loading. Items added synchronously from the cache
             // then appear on the grid's first layout without notifyDataSetChanged.
@@ -307,7 +307,6 @@ public class StartActivity extends AppCompatActivity {
             appGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    appItems.get(position);
                     AppItem selectedApp = appItems.get(position);
                     selectedPackage = selectedApp.getPackageName();
 
@@ -370,7 +369,7 @@ public class StartActivity extends AppCompatActivity {
                         View adView =
                                 NativeBannerAdView.render(
                                         StartActivity.this, nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
-                        LinearLayout adContainer = (LinearLayout) findViewById(R.id.start_native);
+                        LinearLayout adContainer = findViewById(R.id.start_native);
                         adContainer.addView(adView);
                     }
 
@@ -442,16 +441,16 @@ public class StartActivity extends AppCompatActivity {
     public class AppListAdapter extends BaseAdapter {
         private Activity activity;
         private LayoutInflater inflater;
-        private List<StartActivity.AppItem> items;
+        private List<AppItem> items;
         ImageLoader imageLoader;
 
-        public AppListAdapter(Activity activity, List<StartActivity.AppItem> items) {
+        public AppListAdapter(Activity activity, List<AppItem> items) {
             this.activity = activity;
             // The list is stored by reference. Items the activity adds to appItems appear here
             // after notifyDataSetChanged.
             this.items = items;
             // Fetch the ImageLoader
-            imageLoader = StartActivity.VolleyManager.getInstance(
+            imageLoader = VolleyManager.getInstance(
                     activity.getApplicationContext()).getImageLoader();
         }
 
@@ -483,14 +482,13 @@ public class StartActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.app_list, null);
 
             if (imageLoader == null)
-                imageLoader = StartActivity.VolleyManager.getInstance(
+                imageLoader = VolleyManager.getInstance(
                         activity.getApplicationContext()).getImageLoader();
-            NetworkImageView thumbNail = (NetworkImageView) convertView
-                    .findViewById(R.id.thumbnail);
-            TextView title = (TextView) convertView.findViewById(R.id.title);
+            NetworkImageView thumbNail = convertView.findViewById(R.id.thumbnail);
+            TextView title = convertView.findViewById(R.id.title);
 
             // getting Imagedata
-            StartActivity.AppItem item = items.get(position);
+            AppItem item = items.get(position);
             thumbNail.setImageUrl(item.getIconUrl(), imageLoader);
             title.setText(item.getName());
             return convertView;
@@ -504,7 +502,7 @@ public class StartActivity extends AppCompatActivity {
      */
     public static class VolleyManager {
 
-        private static StartActivity.VolleyManager instance;
+        private static VolleyManager instance;
         private static Context context;
         private RequestQueue requestQueue;
         private ImageLoader imageLoader;
@@ -538,9 +536,9 @@ public class StartActivity extends AppCompatActivity {
          * Being synchronized guarantees a single instance. Later calls ignore their context
          * argument.
          */
-        public static synchronized StartActivity.VolleyManager getInstance(Context context) {
+        public static synchronized VolleyManager getInstance(Context context) {
             if (instance == null) {
-                instance = new StartActivity.VolleyManager(context);
+                instance = new VolleyManager(context);
             }
             return instance;
         }
