@@ -25,19 +25,19 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        GridView imageGrid = (GridView) findViewById(R.id.image_grid);
+        GridView imageGrid = findViewById(R.id.image_grid);
         imageGrid.setAdapter(new ArrayAdapter<Integer>(this, 0, ContentData.birthdayImages) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView image = convertView == null ? new ImageView(getContext()) : (ImageView) convertView;
                 image.setAdjustViewBounds(true);
-                image.setImageResource(getItem(position).intValue());
+                image.setImageResource(getItem(position));
                 return image;
             }
         });
         imageGrid.setOnItemClickListener(new OpenOnClick(ViewImageActivity.class));
 
-        ListView messageList = (ListView) findViewById(R.id.message_list);
+        ListView messageList = findViewById(R.id.message_list);
         messageList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ContentData.greetingMessages));
         messageList.setOnItemClickListener(new OpenOnClick(ViewQuotesActivity.class));
     }

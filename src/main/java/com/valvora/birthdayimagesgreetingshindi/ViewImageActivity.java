@@ -45,7 +45,7 @@ public class ViewImageActivity extends AppCompatActivity {
      * Only after a complete write do the toast and a media scan broadcast follow, so the gallery
      * can list it.
      */
-    public void saveImage(Bitmap bitmap2) {
+    public void saveImage(Bitmap image) {
         String root = Environment.getExternalStorageDirectory().toString();
         File file = new File(root + "/" + getResources().getString(R.string.app_title));
         file.mkdirs();
@@ -56,7 +56,7 @@ public class ViewImageActivity extends AppCompatActivity {
         boolean saved = false;
         try {
             FileOutputStream out = new FileOutputStream(savedFile);
-            if (!bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
                 throw new IOException("The JPEG was not written");
             }
             out.flush();
@@ -67,7 +67,7 @@ public class ViewImageActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         if (saved) {
-            Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(savedFile));
             getApplicationContext().sendBroadcast(intent);
             return;
@@ -86,12 +86,12 @@ public class ViewImageActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(getString(R.string.app_title) + " " + getString(R.string.app_single_img_title));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The position must be a valid index into birthdayImages.
-        Integer position = getIntent().getIntExtra("position", 0);
-        ImageView imgView = (ImageView) findViewById(R.id.imageSingle);
-        imgView.setImageResource(ContentData.birthdayImages[position.intValue()].intValue());
+        int position = getIntent().getIntExtra("position", 0);
+        ImageView imgView = findViewById(R.id.imageSingle);
+        imgView.setImageResource(ContentData.birthdayImages[position]);
         // A separate Bitmap is decoded for saving and sharing. The ImageView loads the resource on
         // its own.
-        bitmap = BitmapFactory.decodeResource(getResources(), ContentData.birthdayImages[position.intValue()].intValue());
+        bitmap = BitmapFactory.decodeResource(getResources(), ContentData.birthdayImages[position]);
         try {
             nativeBannerAd = new NativeBannerAd(this, getString(R.string.single_native_banner));
             nativeBannerAd.setAdListener(new NativeAdListener() {
@@ -110,7 +110,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     View adView =
                             NativeBannerAdView.render(
                                     getApplicationContext(), nativeBannerAd, NativeBannerAdView.Type.HEIGHT_120);
-                    LinearLayout adContainer = (LinearLayout) findViewById(R.id.singleNative);
+                    LinearLayout adContainer = findViewById(R.id.singleNative);
                     adContainer.addView(adView);
                 }
 

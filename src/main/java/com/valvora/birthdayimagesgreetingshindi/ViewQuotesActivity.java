@@ -28,7 +28,7 @@ import com.valvora.birthdayimagesgreetingshindi.content.ContentData;
  */
 public class ViewQuotesActivity extends AppCompatActivity {
     AppActions appHelper;
-    Integer position;
+    int position;
     NativeAd nativeAd;
 
     @Override
@@ -41,8 +41,8 @@ public class ViewQuotesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Kept in a field so the menu actions use the same index as the text on screen.
         position = getIntent().getIntExtra("position", 0);
-        TextView banMsgPos = (TextView) findViewById(R.id.quoteSingle);
-        banMsgPos.setText(ContentData.greetingMessages[position.intValue()]);
+        TextView quoteView = findViewById(R.id.quoteSingle);
+        quoteView.setText(ContentData.greetingMessages[position]);
         try {
             nativeAd = new NativeAd(this, getString(R.string.single_native));
             nativeAd.setAdListener(new NativeAdListener() {
@@ -61,7 +61,7 @@ public class ViewQuotesActivity extends AppCompatActivity {
                     View adView =
                             NativeAdView.render(
                                     getApplicationContext(), nativeAd, NativeAdView.Type.HEIGHT_300);
-                    LinearLayout adContainer = (LinearLayout) findViewById(R.id.singleNative);
+                    LinearLayout adContainer = findViewById(R.id.singleNative);
                     adContainer.addView(adView);
                 }
 
@@ -118,25 +118,24 @@ public class ViewQuotesActivity extends AppCompatActivity {
             case R.id.share_w: {
                 // Html.fromHtml reduces the message to plain text before sharing. The clipboard
                 // copy below uses the entry as stored, without this conversion.
-                String txt = Html.fromHtml(ContentData.greetingMessages[position.intValue()].toString()).toString();
+                String txt = Html.fromHtml(ContentData.greetingMessages[position]).toString();
                 appHelper.shareText(txt, true);
             }
             break;
             case R.id.share_b: {
-                String txt = Html.fromHtml(ContentData.greetingMessages[position.intValue()].toString()).toString();
+                String txt = Html.fromHtml(ContentData.greetingMessages[position]).toString();
                 appHelper.shareText(txt, false);
             }
             break;
             case R.id.copy_b:
                 try {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(getString(R.string.app_title) + " " + getString(R.string.app_single_quote_title), ContentData.greetingMessages[position.intValue()]);
+                    ClipData clip = ClipData.newPlainText(getString(R.string.app_title) + " " + getString(R.string.app_single_quote_title), ContentData.greetingMessages[position]);
                     clipboard.setPrimaryClip(clip);
-                    // A duration of 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(getApplicationContext(), "Quote copied!!!", 1).show();
+                    Toast.makeText(getApplicationContext(), "Quote copied!!!", Toast.LENGTH_LONG).show();
                     break;
                 } catch (Exception e) {
-                    Toast.makeText(getApplicationContext(), "Quote could not be copied", 1).show();
+                    Toast.makeText(getApplicationContext(), "Quote could not be copied", Toast.LENGTH_LONG).show();
                     break;
 
                 }
